@@ -1,0 +1,23 @@
+package com.velretia.sdk.login;
+
+import com.velretia.sdk.login.view.LoginItemView;
+
+/**
+ * ViewAnimationListener posts this to a Handler, so run() executes on the handler's thread.
+ */
+class HideViewThread extends Thread {
+    final ViewAnimationListener animListener;
+
+    HideViewThread(ViewAnimationListener listener) {
+        animListener = listener;
+    }
+
+    @Override
+    public void run() {
+        // 8 is View.GONE. The item is reset before it is refreshed.
+        animListener.hideView.setVisibility(8);
+        LoginItemView item = (LoginItemView) animListener.tagView.getTag();
+        item.reset();
+        animListener.owner.refreshItem(item);
+    }
+}

@@ -1,0 +1,118 @@
+package com.velretia.sdk.login;
+
+import android.text.TextUtils;
+
+import com.velretia.sdk.login.data.Account;
+import com.velretia.sdk.login.data.AccountKeys;
+import com.velretia.sdk.login.view.LoginItemView;
+import com.velretia.sdk.login.view.PhoneLoginView;
+import com.velretia.sdk.utils.ToastUtil;
+
+import java.util.ArrayList;
+
+class PhoneLoginViewBinder implements PhoneLoginView.PhoneLoginListener {
+
+    final LoginManager manager;
+
+    PhoneLoginViewBinder(LoginManager manager) {
+        this.manager = manager;
+    }
+
+    @Override
+    public void onBackPressed(PhoneLoginView view) {
+        manager.backToLoginPage();
+    }
+
+    @Override
+    public void onClose(PhoneLoginView view) {
+    }
+
+    /**
+     * Pressing the item that is already current acts as back. Any other item opens password login.
+     */
+    @Override
+    public void onItemSelected(PhoneLoginView view, int position) {
+        LoginItemView itemView = manager.pageContainer.getCurrentItem();
+        if ((itemView != null) && (itemView == manager.currentItem)) {
+            manager.onBackClicked();
+            return;
+        }
+        manager.showPasswordLogin("");
+    }
+
+    @Override
+    public void onPhoneSubmit(PhoneLoginView view, String phone) {
+        if (TextUtils.isEmpty(phone)) {
+            ToastUtil.show(manager.context, "请输入手机号");
+            view.phoneItem.input.requestFocus();
+        } else if (!manager.isPhoneNumber(phone)) {
+            ToastUtil.show(manager.context, "手机号格式不对");
+            view.phoneItem.input.requestFocus();
+        } else {
+            manager.requestAuthCode(phone);
+        }
+    }
+
+    /**
+     * Clears the stored credentials before validating, so they stay empty when a check fails. On
+     * success the phone is the username, the auth code the password, and generateCode(6) is kept
+     * as manager.password. Login type is 10.
+     */
+    @Override
+    public void onCodeSubmit(PhoneLoginView view, int stage, String phone, String authCode) {
+        manager.password = "";
+        manager.username = "";
+
+        if (TextUtils.isEmpty(phone)) {
+            ToastUtil.show(manager.context, "请输入手机号码");
+            view.phoneItem.input.requestFocus();
+        } else if (!manager.isPhoneNumber(phone)) {
+            // Unlike the other checks, this one moves no focus.
+            ToastUtil.show(manager.context, "手机号格式不对");
+            return;
+        } else if (TextUtils.isEmpty(authCode)) {
+            ToastUtil.show(manager.context, "请输入验证码");
+            view.codeItem.input.requestFocus();
+        } else {
+            manager.hideInput(view.codeItem.input);
+            LoginManager.LoginParams params = manager.new LoginParams();
+            params.username = phone;
+            params.password = authCode;
+            params.code = manager.generateCode(6);
+            manager.username = phone;
+            manager.password = params.code;
+            params.type = 10;
+
+            String message = "登录中...";
+            if (message != null) {
+                manager.showLoadingMessage(message);
+            }
+
+            if (params != null) {
+                manager.doLogin(params);
+            }
+        }
+    }
+
+    @Override
+    public ArrayList loadAccounts(PhoneLoginView view) {
+        return manager.getAccounts();
+    }
+
+    /**
+     * Same as the password page: resets the loading flag, saves the account, and clears a
+     * last-login entry with the same username, ignoring case.
+     */
+    @Override
+    public void onAccountSelected(PhoneLoginView view, Account account) {
+        manager.loading = false;
+        if (account != null) {
+            manager.accountStore.save(account);
+            Account last = manager.accountStore.get(AccountKeys.LAST_LOGIN);
+            if (last != null && (String.valueOf(account.username) + "").equalsIgnoreCase(last.username)) {
+                    manager.accountStore.set((Account) null, AccountKeys.LAST_LOGIN);
+            }
+        }
+
+    }
+}

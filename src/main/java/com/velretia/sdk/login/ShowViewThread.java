@@ -1,0 +1,23 @@
+package com.velretia.sdk.login;
+
+import android.view.View;
+
+import com.velretia.sdk.login.view.LoginItemView;
+
+class ShowViewThread extends Thread {
+    final LoginManager owner;
+    final View view;
+
+    ShowViewThread(LoginManager loginManager, View view) {
+        owner = loginManager;
+        this.view = view;
+    }
+
+    @Override
+    public void run() {
+        // 0 is View.VISIBLE.
+        view.setVisibility(0);
+        // The view's tag must hold a LoginItemView, or the cast throws.
+        owner.refreshItem((LoginItemView) view.getTag());
+    }
+}
