@@ -40,6 +40,8 @@ public class SdkConstants {
     public static String loginPath = "oauth2/login";
     public static String regPath = "oauth2/reg";
     public static String phoneLoginPath = "oauth2/phone_login";
+    // 短信验证码
+    public static String smsCodePath = "oauth2/sms_code";
 
     // 支付类型list
     public static String payTypePath = "service/pay/type";

@@ -18,7 +18,7 @@ class BackClickListener implements View.OnClickListener {
     public void onClick(View v) {
 
         LogUtil.i("LoginManager", "onClickBack");
-        manager.onBackClicked();
+        manager.goBack();
 
     }
 }

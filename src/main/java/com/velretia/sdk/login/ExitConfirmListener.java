@@ -25,7 +25,7 @@ class ExitConfirmListener implements DialogHelper.DialogCancelListener {
                 owner.callback = null;
                 owner.cancelled = true;
                 owner.resetState();
-                owner.closeView();
+                owner.close();
                 if (owner.cancelListener != null) {
                     owner.cancelListener.onCancel();
                 }

@@ -12,6 +12,6 @@ class FocusThread extends Thread {
 
     @Override
     public void run() {
-        manager.currentItem.item.input.requestFocus();
+        manager.currentItem.item.editText.requestFocus();
     }
 }

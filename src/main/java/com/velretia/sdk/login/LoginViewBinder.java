@@ -45,7 +45,7 @@ class LoginViewBinder implements LoginView2.LoginViewListener {
     @Override
     public void onLoginSubmit(LoginView2 view, String username, String password) {
         if (TextUtils.isEmpty(password)) {
-            if (manager.isPhoneNumber(username)) {
+            if (manager.isValidPhone(username)) {
                 manager.switchToPhone(username);
             } else {
                 manager.showPasswordLogin(username);
@@ -53,17 +53,17 @@ class LoginViewBinder implements LoginView2.LoginViewListener {
         } else {
             if (!manager.checkUsername(username, 1)) {
                 ToastUtil.show(manager.context, "用户名格式不对\n请输入3-20位字母或数字");
-                view.usernameItem.input.requestFocus();
+                view.usernameItem.editText.requestFocus();
             } else {
                 manager.username = username;
                 manager.password = password;
                 LoginManager.LoginParams params = manager.new LoginParams();
                 params.username = username;
                 params.password = password;
-                params.type = 11;
+                params.mode = 11;
                 String message = "登录中...";
                 if (message != null) {
-                    manager.showLoadingMessage(message);
+                    manager.showLoading(message);
                 }
                 if (params != null) {
                     manager.doLogin(params);

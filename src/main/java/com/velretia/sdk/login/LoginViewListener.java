@@ -60,7 +60,7 @@ class LoginViewListener implements LoginView.Callback {
                     loginView.passwordItem.editText.setText("");
                     return;
                 }
-                owner.loginWithAccount(account, false);
+                owner.performLogin(account, false);
                 return;
             }
             msg = "";
@@ -72,7 +72,7 @@ class LoginViewListener implements LoginView.Callback {
                     String str = "登录中...";
                     owner.username = username;
                     owner.password = password;
-                    owner.disableInput(loginView.passwordItem.editText);
+                    owner.hideInput(loginView.passwordItem.editText);
                     LoginManager.LoginParams loginParams = owner.new LoginParams();
                     loginParams.username = owner.username;
                     loginParams.password = owner.password;
@@ -88,7 +88,7 @@ class LoginViewListener implements LoginView.Callback {
                         owner.showLoading(str);
                     }
                     if (loginParams != null) {
-                        owner.login(loginParams);
+                        owner.doLogin(loginParams);
                         return;
                     }
                     return;
@@ -111,12 +111,12 @@ class LoginViewListener implements LoginView.Callback {
     public void onAccountSelected(LoginView loginView, Account account) {
         // Same handling as the register screen: save the selected account, and clear the
         // last-account entry when the ids match.
-        owner.accountPending = false;
+        owner.loading = false;
         if (account != null) {
             owner.accountStore.save(account);
             Account lastAccount = owner.accountStore.get(AccountStore.LAST_ACCOUNT_KEY);
             if (lastAccount != null && ("" + account.id).equalsIgnoreCase(lastAccount.id)) {
-                owner.accountStore.put(null, AccountStore.LAST_ACCOUNT_KEY);
+                owner.accountStore.set(null, AccountStore.LAST_ACCOUNT_KEY);
             }
         }
     }
@@ -128,6 +128,6 @@ class LoginViewListener implements LoginView.Callback {
 
     @Override
     public ArrayList loadAccounts(LoginView loginView) {
-        return owner.loadAccounts();
+        return owner.getAccounts();
     }
 }

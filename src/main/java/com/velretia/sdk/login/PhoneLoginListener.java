@@ -16,7 +16,7 @@ class PhoneLoginListener implements PhoneLoginView2.Callback {
     public void onBackPressed(PhoneLoginView2 phoneLoginView) {
         // Pops only when the phone login item is on top of the phone stack. A missing stack or
         // item falls back to goBack.
-        if (owner.phoneViewStack == null || owner.phoneLoginItem == null || owner.phoneViewStack.peek() != owner.phoneLoginItem) {
+        if (owner.viewStack == null || owner.loginItem == null || owner.viewStack.peek() != owner.loginItem) {
             owner.goBack();
         } else {
             owner.popView();

@@ -20,7 +20,7 @@ class PhoneLoginViewBinder implements PhoneLoginView.PhoneLoginListener {
 
     @Override
     public void onBackPressed(PhoneLoginView view) {
-        manager.backToLoginPage();
+        manager.goBack();
     }
 
     @Override
@@ -32,9 +32,9 @@ class PhoneLoginViewBinder implements PhoneLoginView.PhoneLoginListener {
      */
     @Override
     public void onItemSelected(PhoneLoginView view, int position) {
-        LoginItemView itemView = manager.pageContainer.getCurrentItem();
+        LoginItemView itemView = manager.viewStack.peek();
         if ((itemView != null) && (itemView == manager.currentItem)) {
-            manager.onBackClicked();
+            manager.goBack();
             return;
         }
         manager.showPasswordLogin("");
@@ -44,10 +44,10 @@ class PhoneLoginViewBinder implements PhoneLoginView.PhoneLoginListener {
     public void onPhoneSubmit(PhoneLoginView view, String phone) {
         if (TextUtils.isEmpty(phone)) {
             ToastUtil.show(manager.context, "请输入手机号");
-            view.phoneItem.input.requestFocus();
-        } else if (!manager.isPhoneNumber(phone)) {
+            view.phoneItem.editText.requestFocus();
+        } else if (!manager.isValidPhone(phone)) {
             ToastUtil.show(manager.context, "手机号格式不对");
-            view.phoneItem.input.requestFocus();
+            view.phoneItem.editText.requestFocus();
         } else {
             manager.requestAuthCode(phone);
         }
@@ -65,27 +65,27 @@ class PhoneLoginViewBinder implements PhoneLoginView.PhoneLoginListener {
 
         if (TextUtils.isEmpty(phone)) {
             ToastUtil.show(manager.context, "请输入手机号码");
-            view.phoneItem.input.requestFocus();
-        } else if (!manager.isPhoneNumber(phone)) {
+            view.phoneItem.editText.requestFocus();
+        } else if (!manager.isValidPhone(phone)) {
             // Unlike the other checks, this one moves no focus.
             ToastUtil.show(manager.context, "手机号格式不对");
             return;
         } else if (TextUtils.isEmpty(authCode)) {
             ToastUtil.show(manager.context, "请输入验证码");
-            view.codeItem.input.requestFocus();
+            view.codeItem.editText.requestFocus();
         } else {
-            manager.hideInput(view.codeItem.input);
+            manager.hideInput(view.codeItem.editText);
             LoginManager.LoginParams params = manager.new LoginParams();
             params.username = phone;
             params.password = authCode;
             params.code = manager.generateCode(6);
             manager.username = phone;
             manager.password = params.code;
-            params.type = 10;
+            params.mode = 10;
 
             String message = "登录中...";
             if (message != null) {
-                manager.showLoadingMessage(message);
+                manager.showLoading(message);
             }
 
             if (params != null) {

@@ -52,7 +52,7 @@ class RegisterViewListener implements RegisterView.Callback {
         // The credentials are stored on the manager before the request is built and sent.
         owner.username = username;
         owner.password = password;
-        owner.disableInput(registerView.passwordItem.editText);
+        owner.hideInput(registerView.passwordItem.editText);
         LoginManager.LoginParams loginParams = owner.new LoginParams();
         loginParams.username = username;
         loginParams.password = password;
@@ -64,21 +64,21 @@ class RegisterViewListener implements RegisterView.Callback {
             owner.showLoading("\u6CE8\u518C\u4E2D...");
         }
         if (loginParams != null) {
-            owner.login(loginParams);
+            owner.doLogin(loginParams);
         }
     }
 
     @Override
     public void onAccountSelected(RegisterView registerView, Account account) {
         // The pending flag is cleared even when account is null.
-        owner.accountPending = false;
+        owner.loading = false;
         if (account != null) {
             owner.accountStore.save(account);
             Account lastAccount = owner.accountStore.get(AccountStore.LAST_ACCOUNT_KEY);
             // Ids are compared as text, ignoring case. If the saved account is also the last-used
             // one, the last-account entry is cleared.
             if (lastAccount != null && ("" + account.id).equalsIgnoreCase(lastAccount.id)) {
-                owner.accountStore.put(null, AccountStore.LAST_ACCOUNT_KEY);
+                owner.accountStore.set(null, AccountStore.LAST_ACCOUNT_KEY);
             }
         }
     }
@@ -106,6 +106,6 @@ class RegisterViewListener implements RegisterView.Callback {
 
     @Override
     public ArrayList loadAccounts(RegisterView registerView) {
-        return owner.loadAccounts();
+        return owner.getAccounts();
     }
 }

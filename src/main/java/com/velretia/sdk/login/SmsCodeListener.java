@@ -38,7 +38,7 @@ class SmsCodeListener implements SmsCodeView.Callback {
                     loginParams.password = password;
                     loginParams.smsCode = smsCode;
                     // The request is started before the loading indicator is shown.
-                    owner.registerWithSms(loginParams);
+                    owner.doLogin(loginParams);
                     owner.showLoading("注册中...");
                     return;
                 } else {

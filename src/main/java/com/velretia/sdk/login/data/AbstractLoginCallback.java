@@ -1,0 +1,54 @@
+package com.velretia.sdk.login.data;
+
+import com.velretia.sdk.utils.LogUtil;
+import com.velretia.xutils.b.b;
+import com.velretia.xutils.c.a.d;
+import com.velretia.xutils.c.f;
+
+/**
+ * Base of the login request callbacks. a(...) hands on to onFailure/onSuccess; cancelAll makes every
+ * callback made before it stale, so its late answer is dropped.
+ */
+public abstract class AbstractLoginCallback extends d {
+    private static int generation = 0;
+    private final int createdIn = generation;
+
+    public static void cancelAll() {
+        generation++;
+    }
+
+    protected boolean isStale() {
+        return createdIn != generation;
+    }
+
+    /**
+     * Milliseconds per second of the wait a busy server asks for.
+     */
+    protected long getRetryDelay() {
+        return 1000;
+    }
+
+    protected void logResult(String tag, b error, String errorMsg) {
+        LogUtil.i(tag, "failure: " + errorMsg);
+    }
+
+    protected void logResult(String tag, f response) {
+        LogUtil.i(tag, "success: " + response);
+    }
+
+    @Override
+    public void a(b error, String errorMsg) {
+        onFailure(error, errorMsg);
+    }
+
+    @Override
+    public void a(f response) {
+        onSuccess(response);
+    }
+
+    public void onFailure(b error, String errorMsg) {
+    }
+
+    public void onSuccess(f response) {
+    }
+}

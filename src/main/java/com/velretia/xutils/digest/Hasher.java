@@ -1,0 +1,5 @@
+package com.velretia.xutils.digest;
+
+public interface Hasher {
+    String hash(String value);
+}

@@ -1,0 +1,7 @@
+package com.velretia.xutils.http.client;
+
+public class HttpRequest {
+    public enum HttpMethod {
+        GET, POST
+    }
+}
