@@ -22,16 +22,16 @@ class AuthCodeSendCallback extends AbstractLoginCallback {
     }
 
     @Override
-    public void onFailure(b httpException, String str) {
-        super.onFailure(httpException, str);
+    public void a(b httpException, String str) {
+        super.a(httpException, str);
         LogUtil.i("sendPhoneSms2GetAuthCode onFailure" + str);
         owner.hideLoading();
         owner.showError(str);
     }
 
     @Override
-    public void onSuccess(f httpResponse) {
-        super.onSuccess(httpResponse);
+    public void a(f httpResponse) {
+        super.a(httpResponse);
         LogUtil.i("sendPhoneSms2GetAuthCode onSuccess" + httpResponse);
         // This default message stays when the response is null or its body is not valid JSON.
         String errMsg = "获取验证码失败";

@@ -236,14 +236,14 @@ public class LoginManager {
         }
         post(path, params, new AbstractLoginCallback() {
             @Override
-            public void onFailure(com.velretia.xutils.b.b error, String errorMsg) {
+            public void a(com.velretia.xutils.b.b error, String errorMsg) {
                 if (!isStale()) {
                     onRequestFailed("登录失败，请检查网络");
                 }
             }
 
             @Override
-            public void onSuccess(f response) {
+            public void a(f response) {
                 if (isStale()) {
                     return;
                 }
@@ -593,9 +593,6 @@ public class LoginManager {
     void onDismissed() {
         if (dialog == null) {
             viewStack.clear();
-            pageContainer = null;
-            currentItem = null;
-            loginItem = null;
         }
     }
 

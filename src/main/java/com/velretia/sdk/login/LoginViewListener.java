@@ -3,6 +3,7 @@ package com.velretia.sdk.login;
 import android.text.TextUtils;
 
 import com.velretia.sdk.login.data.Account;
+import com.velretia.sdk.login.data.AccountKeys;
 import com.velretia.sdk.login.data.AccountStore;
 import com.velretia.sdk.login.view.LoginItemView;
 import com.velretia.sdk.login.view.LoginView;
@@ -114,9 +115,9 @@ class LoginViewListener implements LoginView.Callback {
         owner.loading = false;
         if (account != null) {
             owner.accountStore.save(account);
-            Account lastAccount = owner.accountStore.get(AccountStore.LAST_ACCOUNT_KEY);
+            Account lastAccount = owner.accountStore.get(AccountKeys.LAST_LOGIN);
             if (lastAccount != null && ("" + account.id).equalsIgnoreCase(lastAccount.id)) {
-                owner.accountStore.set(null, AccountStore.LAST_ACCOUNT_KEY);
+                owner.accountStore.set(null, AccountKeys.LAST_LOGIN);
             }
         }
     }

@@ -3,7 +3,7 @@ package com.velretia.sdk.login;
 import android.text.TextUtils;
 
 import com.velretia.sdk.login.data.Account;
-import com.velretia.sdk.login.data.AccountStore;
+import com.velretia.sdk.login.data.AccountKeys;
 import com.velretia.sdk.login.view.LoginView;
 import com.velretia.sdk.login.view.RegisterView;
 import com.velretia.sdk.utils.ToastUtil;
@@ -74,11 +74,11 @@ class RegisterViewListener implements RegisterView.Callback {
         owner.loading = false;
         if (account != null) {
             owner.accountStore.save(account);
-            Account lastAccount = owner.accountStore.get(AccountStore.LAST_ACCOUNT_KEY);
+            Account lastAccount = owner.accountStore.get(AccountKeys.LAST_LOGIN);
             // Ids are compared as text, ignoring case. If the saved account is also the last-used
             // one, the last-account entry is cleared.
             if (lastAccount != null && ("" + account.id).equalsIgnoreCase(lastAccount.id)) {
-                owner.accountStore.set(null, AccountStore.LAST_ACCOUNT_KEY);
+                owner.accountStore.set(null, AccountKeys.LAST_LOGIN);
             }
         }
     }

@@ -150,6 +150,14 @@ public class LoginTest {
         assertEquals("player01", answers.success.getString("username"));
         assertTrue(manager.isLoggedIn());
         assertNull(manager.dialog);
+        xsdk.logout(activity, null);
+        answers = new Answers();
+        open();
+        ((LoginView2) page()).usernameItem.editText.setText("player01");
+        click("登录");
+        click("player01");
+        until(() -> answers.success != null);
+        assertEquals(server.tokenOf("player01"), answers.success.getString("token"));
     }
 
     @Test

@@ -6,8 +6,8 @@ import com.velretia.xutils.c.a.d;
 import com.velretia.xutils.c.f;
 
 /**
- * Base of the login request callbacks. a(...) hands on to onFailure/onSuccess; cancelAll makes every
- * callback made before it stale, so its late answer is dropped.
+ * Base of the login request callbacks. cancelAll makes every callback made before it stale, so its
+ * late answer is dropped.
  */
 public abstract class AbstractLoginCallback extends d {
     private static int generation = 0;
@@ -34,21 +34,5 @@ public abstract class AbstractLoginCallback extends d {
 
     protected void logResult(String tag, f response) {
         LogUtil.i(tag, "success: " + response);
-    }
-
-    @Override
-    public void a(b error, String errorMsg) {
-        onFailure(error, errorMsg);
-    }
-
-    @Override
-    public void a(f response) {
-        onSuccess(response);
-    }
-
-    public void onFailure(b error, String errorMsg) {
-    }
-
-    public void onSuccess(f response) {
     }
 }

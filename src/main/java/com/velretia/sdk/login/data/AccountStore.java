@@ -17,7 +17,6 @@ import java.util.List;
  * SdkConstants.userSpFile preferences so they outlive the process.
  */
 public class AccountStore {
-    public static final String LAST_ACCOUNT_KEY = AccountKeys.LAST_LOGIN;
     private static final String ACCOUNTS_KEY = "accounts";
     private final SharedPreferences preferences;
 
