@@ -189,9 +189,13 @@ public class LoginManager {
     }
 
     private void post(String path, RequestParams params, d callback) {
+        send(SdkConstants.defaultApiUrl + path, params, callback);
+    }
+
+    private void send(String url, RequestParams params, d callback) {
         params.add("client_id", ClientConstants.clientId);
         params.add("device_id", DeviceIdStore.getInstance(context).currentDeviceId);
-        new HttpRequester().send(HttpMethod.POST, SdkConstants.defaultApiUrl + path, params, callback);
+        new HttpRequester().send(HttpMethod.POST, url, params, callback);
     }
 
     void performLogin(Account account, boolean showLoading) {
@@ -208,9 +212,7 @@ public class LoginManager {
         }
         RequestParams params = new RequestParams();
         params.add("token", account.token);
-        params.add("client_id", ClientConstants.clientId);
-        new HttpRequester().send(HttpMethod.POST, url + SdkConstants.autoLoginPath, params,
-                new LoggingLoginCallback(this, showLoading, account, account.username));
+        send(url + SdkConstants.autoLoginPath, params, new LoggingLoginCallback(this, showLoading, account, account.username));
     }
 
     void doLogin(final LoginParams loginParams) {
