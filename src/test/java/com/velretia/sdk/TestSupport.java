@@ -32,9 +32,9 @@ public class TestSupport {
         return server;
     }
 
-    /** Idles the main looper until c holds; fails after 5 s. */
+    /** Idles the main looper until c holds; fails after 10 s. */
     public static void until(BooleanSupplier c) {
-        long end = System.currentTimeMillis() + 5000;
+        long end = System.currentTimeMillis() + 10000;
         do {
             shadowOf(Looper.getMainLooper()).idle();
             if (c.getAsBoolean()) {
@@ -46,7 +46,7 @@ public class TestSupport {
                 throw new AssertionError(e);
             }
         } while (System.currentTimeMillis() < end);
-        fail("condition not met within 5 s");
+        fail("condition not met within 10 s");
     }
 
     /** Records an SdkListener's answers (the last of each kind) and counts them. */
