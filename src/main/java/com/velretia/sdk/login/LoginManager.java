@@ -17,6 +17,7 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.FrameLayout;
 import android.widget.LinearLayout;
+import android.widget.ScrollView;
 
 import com.velretia.sdk.ClientConstants;
 import com.velretia.sdk.SdkConstants;
@@ -122,12 +123,21 @@ public class LoginManager {
 
     /**
      * Asks for the phone permission, then storage (PhonePermissionCallback), then starts login.
+     * Closing the dialog (ExitConfirmListener) answers this login with code 0.
      */
-    public void login(Activity activity, SdkListener listener) {
+    public void login(Activity activity, final SdkListener listener) {
         close();
         context = activity;
         callback = listener;
         cancelled = false;
+        cancelListener = new DialogHelper.DialogCancelListener() {
+            @Override
+            public void onCancel() {
+                if (listener != null) {
+                    listener.onFailure(0, "取消登录");
+                }
+            }
+        };
         accountStore = new AccountStore(activity);
         new PermissionRequester().request(activity, new String[] {Manifest.permission.READ_PHONE_STATE},
                 new PhonePermissionCallback(this, activity, listener));
@@ -463,8 +473,11 @@ public class LoginManager {
         header.addView(button("返回", new BackClickListener(this)));
         header.addView(button("账号中心", new ButtonClickListener(this)));
         column.addView(header);
+        // The pages scroll, so that a page taller than the screen can be reached to its end.
         pageContainer = new FrameLayout(context);
-        column.addView(pageContainer);
+        ScrollView scroll = new ScrollView(context);
+        scroll.addView(pageContainer);
+        column.addView(scroll);
         root.addView(column);
         dialog = DialogHelper.create(context, root, exitConfirm);
         dialog.setOnDismissListener(new DismissListener(this));

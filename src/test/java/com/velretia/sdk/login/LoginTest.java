@@ -13,6 +13,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
+import android.graphics.Rect;
 import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.View;
@@ -32,6 +33,7 @@ import com.velretia.sdk.login.view.LoginView;
 import com.velretia.sdk.login.view.LoginView2;
 import com.velretia.sdk.login.view.PhoneLoginView;
 import com.velretia.sdk.login.view.RegisterView;
+import com.velretia.sdk.login.view.RegisterView2;
 import com.velretia.sdk.login.view.SmsCodeView;
 import com.velretia.stub.SdkServerStub;
 
@@ -40,6 +42,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -57,7 +61,6 @@ public class LoginTest {
     public void setUp() {
         activity = Robolectric.buildActivity(Activity.class).setup().get();
         manager.account = null;
-        manager.cancelListener = null;
     }
 
     private void open() {
@@ -108,21 +111,60 @@ public class LoginTest {
         until(() -> answers.success != null);
     }
 
-    @Test
-    public void permissionsAreAskedInTurnBeforeTheDialog() {
-        xsdk.login(activity, answers);
+    /** The player leaves for the permission prompt and comes back. */
+    private void answerPrompt(ActivityController<Activity> game) {
+        game.pause().resume();
         xsdk.onResume(activity);
+    }
+
+    @Test
+    public void permissionsAreSettledAfterThePromptInTurnBeforeTheDialog() {
+        ActivityController<Activity> game = Robolectric.buildActivity(Activity.class).create();
+        activity = game.get();
+        xsdk.login(activity, answers);
+        game.start().resume();
+        xsdk.onResume(activity);
+        assertEquals(0, answers.calls);
+        answerPrompt(game);
         assertEquals(0, (int) answers.failCode);
         assertTrue(answers.failMsg.contains("电话"));
-        assertNull(manager.dialog);
+        xsdk.onResume(activity);
+        assertEquals(1, answers.calls);
         shadowOf(activity.getApplication()).grantPermissions(READ_PHONE_STATE);
         xsdk.login(activity, answers);
-        xsdk.onResume(activity);
+        answerPrompt(game);
         assertTrue(answers.failMsg.contains("存储"));
-        open();
+        xsdk.login(activity, answers);
+        game.pause();
+        shadowOf(activity.getApplication()).grantPermissions(WRITE_EXTERNAL_STORAGE, ACCESS_FINE_LOCATION);
+        game.resume();
+        xsdk.onResume(activity);
+        until(() -> !manager.isTransitioning());
+        assertEquals(2, answers.calls);
         assertTrue(page() instanceof LoginView2);
         DeviceIdStore ids = DeviceIdStore.getInstance(activity);
         assertEquals(ids.currentDeviceId, ids.getDeviceId(activity));
+    }
+
+    /** Scrolls the page until its button shows whole, then presses it. */
+    private void reach(String text) {
+        Button button = find(page(), text);
+        button.requestRectangleOnScreen(new Rect(0, 0, button.getWidth(), button.getHeight()), true);
+        Rect shown = new Rect();
+        until(() -> button.getGlobalVisibleRect(shown) && shown.height() == button.getHeight());
+        button.performClick();
+        until(() -> !manager.isTransitioning());
+    }
+
+    @Test
+    @Config(qualifiers = "w640dp-h360dp-land-mdpi")
+    public void pagesTallerThanTheScreenScroll() {
+        open();
+        click("注册");
+        reach("已有账号登录");
+        assertTrue(page() instanceof LoginView);
+        reach("返回");
+        assertTrue(page() instanceof RegisterView2);
     }
 
     @Test
@@ -264,24 +306,26 @@ public class LoginTest {
     }
 
     @Test
-    public void twoQuickCancelsCloseTheDialogAndDropLateReplies() {
-        boolean[] told = new boolean[1];
+    public void twoQuickCancelsCloseTheDialogAnswerTheGameAndDropLateReplies() throws InterruptedException {
         server.addAccount("late01", "secret1");
         open();
-        manager.cancelListener = () -> told[0] = true;
+        KeyEvent back = new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK);
+        manager.dialog.dispatchKeyEvent(back);
+        Thread.sleep(700);
+        manager.dialog.dispatchKeyEvent(back);
+        assertTrue(manager.dialog.isShowing());
+        assertEquals(0, answers.calls);
         ((LoginView2) page()).usernameItem.editText.setText("late01");
         ((LoginView2) page()).passwordItem.editText.setText("secret1");
         int before = server.requests("oauth2/login").size();
         find(manager.dialog.getWindow().getDecorView(), "登录").performClick();
-        KeyEvent back = new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK);
         manager.dialog.dispatchKeyEvent(back);
-        assertTrue(manager.dialog.isShowing());
-        manager.dialog.dispatchKeyEvent(back);
-        assertTrue(told[0]);
         assertNull(manager.dialog);
+        assertEquals("取消登录", answers.failMsg);
         until(() -> server.requests("oauth2/login").size() == before + 1);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-        assertNull(answers.success);
+        assertEquals(1, answers.calls);
+        assertEquals(0, (int) answers.failCode);
     }
 
     @Test
