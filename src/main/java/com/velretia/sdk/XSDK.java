@@ -109,16 +109,22 @@ public class XSDK {
         XwanApi.setContext(activity);
     }
 
+    private SensorManager sensorManager;
+    private SensorWatcher sensorWatcher;
+
     /**
-     * Each call registers another SensorWatcher, and they all share lastAccelZ and fallDetected on
-     * this instance.
+     * Each call replaces the previous SensorWatcher, and release unregisters it.
      */
     public void GetSensorManager(final Activity activity) {
-        SensorManager sensorManager = (SensorManager) activity.getSystemService(activity.SENSOR_SERVICE);
+        if (sensorWatcher != null) {
+            sensorManager.unregisterListener(sensorWatcher);
+        }
+        sensorManager = (SensorManager) activity.getSystemService(activity.SENSOR_SERVICE);
 
         Sensor sensor = sensorManager.getDefaultSensor(Sensor.TYPE_ACCELEROMETER);
 
-        sensorManager.registerListener(new SensorWatcher(this, activity), sensor, SensorManager.SENSOR_DELAY_GAME);
+        sensorWatcher = new SensorWatcher(this, activity);
+        sensorManager.registerListener(sensorWatcher, sensor, SensorManager.SENSOR_DELAY_GAME);
     }
 
     /**
@@ -288,6 +294,10 @@ public class XSDK {
     }
 
     public void release(Activity activity) {
+        if (sensorWatcher != null) {
+            sensorManager.unregisterListener(sensorWatcher);
+            sensorWatcher = null;
+        }
         try {
             // Release must not throw during teardown, so report errors are only printed.
             AppStateReporter.report(activity, 4);

@@ -158,10 +158,14 @@ class AccountLoginCallback extends AbstractLoginCallback {
                     break;
             }
 
-            // A mapped code fails at once. Otherwise handleResult gets type 3 and the account
-            // token, and only a false return ends in a failure with an empty message.
+            // A mapped code fails at once, unless a login that shows the loading UI was cancelled.
+            // Otherwise handleResult gets type 3 and the account token, and only a false return ends
+            // in a failure with an empty message.
             if (failedMessage != null && failedMessage.trim().length() > 0) {
                 if (showLoading) {
+                    if (manager.cancelled) {
+                        return;
+                    }
                     manager.showLoading();
                 } else {
                     manager.hideLoading();

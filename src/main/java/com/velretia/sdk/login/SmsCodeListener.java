@@ -20,6 +20,8 @@ class SmsCodeListener implements SmsCodeView.Callback {
         // focuses the field at fault, except an invalid phone, which only shows a toast.
         if (TextUtils.isEmpty(username)) {
             msg = "手机号为空";
+            ToastUtil.show(owner.context, msg);
+            smsCodeView.phoneItem.editText.requestFocus();
         } else if (owner.isValidPhone(username)) {
             if (TextUtils.isEmpty(smsCode)) {
                 msg = "请输入短信验证码";

@@ -45,9 +45,17 @@ public class FloatingWidget extends RelativeLayout {
 
     /**
      * The activity is used only on the first call; later activities are ignored once the instance
-     * exists.
+     * exists, until its activity finishes or is destroyed: then the widget leaves that window and a
+     * new one is made for v.
      */
     public static FloatingWidget getInstance(Activity v) {
+        Activity owner = instance == null ? null : (Activity) instance.getContext();
+        if (owner != null && (owner.isFinishing() || owner.isDestroyed())) {
+            if (instance.isAttachedToWindow()) {
+                instance.windowManager.removeView(instance);
+            }
+            instance = null;
+        }
         if (instance == null) {
             instance = new FloatingWidget(v);
         }

@@ -291,6 +291,10 @@ public class LoginTest {
         click("登录");
         click("短信注册");
         SmsCodeView sms = page();
+        sms.passwordItem.editText.requestFocus();
+        click("注册");
+        toast("手机号为空");
+        assertTrue(sms.phoneItem.editText.isFocused());
         click("手动发送短信");
         toast("请手动发送短信");
         sms.phoneItem.editText.setText("13900139000");

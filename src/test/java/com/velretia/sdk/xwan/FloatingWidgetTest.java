@@ -5,6 +5,7 @@ import static android.Manifest.permission.READ_PHONE_STATE;
 import static android.Manifest.permission.WRITE_EXTERNAL_STORAGE;
 import static com.velretia.sdk.TestSupport.until;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -34,6 +35,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowSensor;
@@ -45,7 +47,8 @@ import java.util.function.Predicate;
 @RunWith(RobolectricTestRunner.class)
 public class FloatingWidgetTest {
     final SdkServerStub server = TestSupport.server();
-    Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+    ActivityController<Activity> controller = Robolectric.buildActivity(Activity.class).setup();
+    Activity activity = controller.get();
     SensorManager sensors = (SensorManager) activity.getSystemService(Context.SENSOR_SERVICE);
     FloatingWidget widget;
 
@@ -91,6 +94,8 @@ public class FloatingWidgetTest {
         widget = FloatingWidget.getInstance(activity);
         shadowOf(sensors).addSensor(ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER));
         XSDK.getInstance().GetSensorManager(activity);
+        XSDK.getInstance().GetSensorManager(activity);
+        assertEquals(1, shadowOf(sensors).getListeners().size());
         flip();
         assertEquals(View.GONE, widget.getVisibility());
 
@@ -144,5 +149,15 @@ public class FloatingWidgetTest {
 
         flip();
         assertEquals(View.GONE, widget.getVisibility());
+        XSDK.getInstance().release(activity);
+        assertTrue(shadowOf(sensors).getListeners().isEmpty());
+
+        // A later activity gets a widget of its own once the first is gone.
+        Activity next = Robolectric.buildActivity(Activity.class).setup().get();
+        controller.pause().stop().destroy();
+        widget = FloatingWidget.getInstance(next);
+        widget.show();
+        assertSame(next, widget.getContext());
+        assertTrue(widget.isShown());
     }
 }
