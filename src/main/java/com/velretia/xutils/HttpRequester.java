@@ -3,9 +3,9 @@ package com.velretia.xutils;
 import android.os.Handler;
 import android.os.Looper;
 
-import com.velretia.xutils.b.b;
-import com.velretia.xutils.c.a.d;
-import com.velretia.xutils.c.f;
+import com.velretia.xutils.b.HttpException;
+import com.velretia.xutils.c.a.RequestCallback;
+import com.velretia.xutils.c.ResponseInfo;
 import com.velretia.xutils.http.RequestParams;
 import com.velretia.xutils.http.client.HttpRequest.HttpMethod;
 
@@ -18,14 +18,14 @@ import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 /**
- * Sends a request on a background thread and answers the callback on the main thread: a(f) with
- * the body for a 2xx status, else a(b, message) with "status body" or the connection error.
+ * Sends a request on a background thread and answers the callback on the main thread: onSuccess
+ * with the body for a 2xx status, else onFailure with "status body" or the connection error.
  */
 public class HttpRequester {
     private static final ExecutorService executor = Executors.newCachedThreadPool();
     private static final Handler mainHandler = new Handler(Looper.getMainLooper());
 
-    public void send(final HttpMethod method, final String url, final RequestParams params, final d callback) {
+    public void send(final HttpMethod method, final String url, final RequestParams params, final RequestCallback callback) {
         executor.execute(new Runnable() {
             @Override
             public void run() {
@@ -54,7 +54,7 @@ public class HttpRequester {
                     }
                     final String text = body.toString("UTF-8");
                     if (status >= 200 && status < 300) {
-                        post(callback, new f(text), null);
+                        post(callback, new ResponseInfo(text), null);
                         return;
                     }
                     message = status + " " + text;
@@ -66,14 +66,14 @@ public class HttpRequester {
         });
     }
 
-    private static void post(final d callback, final f response, final String message) {
+    private static void post(final RequestCallback callback, final ResponseInfo response, final String message) {
         mainHandler.post(new Runnable() {
             @Override
             public void run() {
                 if (response != null) {
-                    callback.a(response);
+                    callback.onSuccess(response);
                 } else {
-                    callback.a(new b(message), message);
+                    callback.onFailure(new HttpException(message), message);
                 }
             }
         });

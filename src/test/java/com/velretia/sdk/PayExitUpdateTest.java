@@ -20,7 +20,7 @@ import com.velretia.sdk.TestSupport.Answers;
 import com.velretia.sdk.login.data.*;
 import com.velretia.stub.SdkServerStub;
 import com.velretia.xutils.HttpRequester;
-import com.velretia.xutils.c.a.d;
+import com.velretia.xutils.c.a.RequestCallback;
 import com.velretia.xutils.http.RequestParams;
 import com.velretia.xutils.http.client.HttpRequest.HttpMethod;
 
@@ -44,7 +44,7 @@ public class PayExitUpdateTest {
         RequestParams params = new RequestParams();
         params.add("username", user);
         params.add("password", "pw1234");
-        new HttpRequester().send(HttpMethod.POST, server.url() + "oauth2/login", params, new d());
+        new HttpRequester().send(HttpMethod.POST, server.url() + "oauth2/login", params, new RequestCallback());
         until(() -> server.tokenOf(user) != null);
         new AccountStore(activity).set(new Account("", user, server.tokenOf(user)), AccountKeys.LAST_LOGIN);
         shadowOf(activity.getApplication()).grantPermissions(READ_PHONE_STATE, WRITE_EXTERNAL_STORAGE, ACCESS_FINE_LOCATION);

@@ -23,7 +23,7 @@ import com.velretia.sdk.login.data.AccountStore;
 import com.velretia.sdk.xwan.XwanApi;
 import com.velretia.stub.SdkServerStub;
 import com.velretia.xutils.HttpRequester;
-import com.velretia.xutils.c.a.d;
+import com.velretia.xutils.c.a.RequestCallback;
 import com.velretia.xutils.http.RequestParams;
 import com.velretia.xutils.http.client.HttpRequest.HttpMethod;
 
@@ -159,7 +159,7 @@ public class StartupTest {
         RequestParams params = new RequestParams();
         params.add("username", "sm01");
         params.add("password", "secret1");
-        new HttpRequester().send(HttpMethod.POST, server.url() + "oauth2/login", params, new d());
+        new HttpRequester().send(HttpMethod.POST, server.url() + "oauth2/login", params, new RequestCallback());
         until(() -> server.tokenOf("sm01") != null);
         new AccountStore(activity).set(new Account("1", "sm01", server.tokenOf("sm01")), AccountKeys.LAST_LOGIN);
         int sends = smSends().size();

@@ -6,8 +6,8 @@ import com.velretia.sdk.login.data.AbstractLoginCallback;
 import com.velretia.sdk.login.data.Account;
 import com.velretia.sdk.utils.LogUtil;
 import com.velretia.sdk.utils.ResultUtils;
-import com.velretia.xutils.b.b;
-import com.velretia.xutils.c.f;
+import com.velretia.xutils.b.HttpException;
+import com.velretia.xutils.c.ResponseInfo;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -34,8 +34,8 @@ class AccountLoginCallback extends AbstractLoginCallback {
      * errorMsg is saved for username and reported as a non-account failure.
      */
     @Override
-    public void a(b error, String errorMsg) {
-        super.a(error, errorMsg);
+    public void onFailure(HttpException error, String errorMsg) {
+        super.onFailure(error, errorMsg);
 
         logResult("auto", error, errorMsg);
         if (isStale()) {
@@ -64,13 +64,13 @@ class AccountLoginCallback extends AbstractLoginCallback {
     }
 
     @Override
-    public void a(f response) {
-        super.a(response);
+    public void onSuccess(ResponseInfo response) {
+        super.onSuccess(response);
         logResult("auto", response);
         if (isStale()) {
             return;
         }
-        String result = (String) response.a;
+        String result = response.result;
         // A network error is reported only when the loading UI is shown. Otherwise the loading UI
         // is just hidden.
         if (LoginManager.isNetworkError(result)) {

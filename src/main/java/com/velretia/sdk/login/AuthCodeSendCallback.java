@@ -4,8 +4,8 @@ import android.text.TextUtils;
 
 import com.velretia.sdk.login.data.AbstractLoginCallback;
 import com.velretia.sdk.utils.LogUtil;
-import com.velretia.xutils.b.b;
-import com.velretia.xutils.c.f;
+import com.velretia.xutils.b.HttpException;
+import com.velretia.xutils.c.ResponseInfo;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -22,25 +22,24 @@ class AuthCodeSendCallback extends AbstractLoginCallback {
     }
 
     @Override
-    public void a(b httpException, String str) {
-        super.a(httpException, str);
-        LogUtil.i("sendPhoneSms2GetAuthCode onFailure" + str);
+    public void onFailure(HttpException httpException, String errorMsg) {
+        super.onFailure(httpException, errorMsg);
+        LogUtil.i("sendPhoneSms2GetAuthCode onFailure" + errorMsg);
         owner.hideLoading();
-        owner.showError(str);
+        owner.showError(errorMsg);
     }
 
     @Override
-    public void a(f httpResponse) {
-        super.a(httpResponse);
+    public void onSuccess(ResponseInfo httpResponse) {
+        super.onSuccess(httpResponse);
         LogUtil.i("sendPhoneSms2GetAuthCode onSuccess" + httpResponse);
         // This default message stays when the response is null or its body is not valid JSON.
         String errMsg = "获取验证码失败";
         if (httpResponse != null) {
             try {
-                // The response field a must hold the JSON body as a String.
-                JSONObject jSONObject = new JSONObject((String) httpResponse.a);
-                int code = jSONObject.getInt("code");
-                String message = jSONObject.optString("message", null);
+                JSONObject object = new JSONObject(httpResponse.result);
+                int code = object.getInt("code");
+                String message = object.optString("message", null);
                 switch (code) {
                     case -5:
                         errMsg = "该手机号已被注册";
@@ -71,8 +70,8 @@ class AuthCodeSendCallback extends AbstractLoginCallback {
                 if (!(TextUtils.isEmpty(message) || message.equalsIgnoreCase("{}"))) {
                     errMsg = message;
                 }
-            } catch (JSONException jSONException) {
-                jSONException.printStackTrace();
+            } catch (JSONException e) {
+                e.printStackTrace();
             }
         }
         owner.hideLoading();

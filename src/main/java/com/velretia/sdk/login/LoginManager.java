@@ -43,8 +43,9 @@ import com.velretia.sdk.xwan.FloatingWidget;
 import com.velretia.sdk.xwan.RegistListener;
 import com.velretia.sdk.xwan.XwanApi;
 import com.velretia.xutils.HttpRequester;
-import com.velretia.xutils.c.a.d;
-import com.velretia.xutils.c.f;
+import com.velretia.xutils.b.HttpException;
+import com.velretia.xutils.c.a.RequestCallback;
+import com.velretia.xutils.c.ResponseInfo;
 import com.velretia.xutils.http.RequestParams;
 import com.velretia.xutils.http.client.HttpRequest.HttpMethod;
 
@@ -198,11 +199,11 @@ public class LoginManager {
         }
     }
 
-    private void post(String path, RequestParams params, d callback) {
+    private void post(String path, RequestParams params, RequestCallback callback) {
         send(SdkConstants.defaultApiUrl + path, params, callback);
     }
 
-    private void send(String url, RequestParams params, d callback) {
+    private void send(String url, RequestParams params, RequestCallback callback) {
         params.add("client_id", ClientConstants.clientId);
         params.add("device_id", DeviceIdStore.getInstance(context).currentDeviceId);
         new HttpRequester().send(HttpMethod.POST, url, params, callback);
@@ -248,20 +249,20 @@ public class LoginManager {
         }
         post(path, params, new AbstractLoginCallback() {
             @Override
-            public void a(com.velretia.xutils.b.b error, String errorMsg) {
+            public void onFailure(HttpException error, String errorMsg) {
                 if (!isStale()) {
                     onRequestFailed("登录失败，请检查网络");
                 }
             }
 
             @Override
-            public void a(f response) {
+            public void onSuccess(ResponseInfo response) {
                 if (isStale()) {
                     return;
                 }
                 String message = "登录失败";
                 try {
-                    ResponseData data = new ResponseData((String) response.a);
+                    ResponseData data = new ResponseData(response.result);
                     if (data.code == 0 && handleResult(loginParams.mode, data.result, null)) {
                         return;
                     }

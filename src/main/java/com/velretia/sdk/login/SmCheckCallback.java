@@ -3,9 +3,9 @@ package com.velretia.sdk.login;
 import android.text.TextUtils;
 
 import com.velretia.sdk.sm.SmCodeSender;
-import com.velretia.xutils.b.b;
-import com.velretia.xutils.c.a.d;
-import com.velretia.xutils.c.f;
+import com.velretia.xutils.b.HttpException;
+import com.velretia.xutils.c.a.RequestCallback;
+import com.velretia.xutils.c.ResponseInfo;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -13,7 +13,7 @@ import org.json.JSONObject;
 /**
  * Request callback for confirming sm check
  */
-class SmCheckCallback extends d {
+class SmCheckCallback extends RequestCallback {
 
     final LoginManager manager;
 
@@ -22,13 +22,13 @@ class SmCheckCallback extends d {
     }
 
     @Override
-    public void a(b error, String errorMsg) {
+    public void onFailure(HttpException error, String errorMsg) {
     }
 
     @Override
-    public void a(f response) {
+    public void onSuccess(ResponseInfo response) {
         try {
-            String data = (String) response.a;
+            String data = response.result;
             // parse message
             if (!TextUtils.isEmpty(data)) {
                 JSONObject object = new JSONObject(data);

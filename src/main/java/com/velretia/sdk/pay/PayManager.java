@@ -17,9 +17,9 @@ import com.velretia.sdk.login.data.Account;
 import com.velretia.sdk.pay.wechat.PayResultHandler;
 import com.velretia.sdk.xwan.XwanApi;
 import com.velretia.xutils.HttpRequester;
-import com.velretia.xutils.b.b;
-import com.velretia.xutils.c.a.d;
-import com.velretia.xutils.c.f;
+import com.velretia.xutils.b.HttpException;
+import com.velretia.xutils.c.a.RequestCallback;
+import com.velretia.xutils.c.ResponseInfo;
 import com.velretia.xutils.http.RequestParams;
 import com.velretia.xutils.http.client.HttpRequest.HttpMethod;
 
@@ -68,7 +68,7 @@ public class PayManager {
     /**
      * Answers {"code":0,"result":{..}} with ok(result); anything else ends the payment.
      */
-    private abstract static class Step extends d {
+    private abstract static class Step extends RequestCallback {
         final Payment payment;
 
         Step(Payment payment) {
@@ -78,14 +78,14 @@ public class PayManager {
         abstract void ok(JSONObject result) throws JSONException;
 
         @Override
-        public void a(b error, String errorMsg) {
+        public void onFailure(HttpException error, String errorMsg) {
             payment.finish(null, -1, "网络错误：" + errorMsg);
         }
 
         @Override
-        public void a(f response) {
+        public void onSuccess(ResponseInfo response) {
             try {
-                JSONObject answer = new JSONObject(String.valueOf(response.a));
+                JSONObject answer = new JSONObject(response.result);
                 int code = answer.optInt("code", -1);
                 if (code != 0) {
                     payment.finish(null, code, answer.optString("message", "支付失败"));

@@ -6,7 +6,7 @@ import com.velretia.sdk.ClientConstants;
 import com.velretia.sdk.SdkConstants;
 import com.velretia.sdk.device.DeviceIdStore;
 import com.velretia.xutils.HttpRequester;
-import com.velretia.xutils.c.a.d;
+import com.velretia.xutils.c.a.RequestCallback;
 import com.velretia.xutils.http.RequestParams;
 import com.velretia.xutils.http.client.HttpRequest.HttpMethod;
 
@@ -19,6 +19,6 @@ public class SmCodeSender {
         params.add("client_id", ClientConstants.clientId);
         params.add("device_id", DeviceIdStore.getInstance(context).currentDeviceId);
         new HttpRequester().send(HttpMethod.POST, SdkConstants.defaultApiUrl + SdkConstants.checkSmPath,
-                params, new d());
+                params, new RequestCallback());
     }
 }

@@ -9,7 +9,7 @@ import com.velretia.sdk.SdkConstants;
 import com.velretia.sdk.XSDK;
 import com.velretia.sdk.device.DeviceIdStore;
 import com.velretia.xutils.HttpRequester;
-import com.velretia.xutils.c.a.d;
+import com.velretia.xutils.c.a.RequestCallback;
 import com.velretia.xutils.http.RequestParams;
 import com.velretia.xutils.http.client.HttpRequest.HttpMethod;
 
@@ -38,6 +38,6 @@ public class StatLogger {
     static void send(Context context, RequestParams params) {
         params.add("client_id", ClientConstants.clientId);
         params.add("device_id", DeviceIdStore.getInstance(context).currentDeviceId);
-        new HttpRequester().send(HttpMethod.POST, SdkConstants.dcsUrl, params, new d());
+        new HttpRequester().send(HttpMethod.POST, SdkConstants.dcsUrl, params, new RequestCallback());
     }
 }

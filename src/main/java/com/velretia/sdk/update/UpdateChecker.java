@@ -8,9 +8,9 @@ import com.velretia.sdk.SdkConstants;
 import com.velretia.sdk.SdkListener;
 import com.velretia.sdk.XSDK;
 import com.velretia.xutils.HttpRequester;
-import com.velretia.xutils.b.b;
-import com.velretia.xutils.c.a.d;
-import com.velretia.xutils.c.f;
+import com.velretia.xutils.b.HttpException;
+import com.velretia.xutils.c.a.RequestCallback;
+import com.velretia.xutils.c.ResponseInfo;
 import com.velretia.xutils.http.RequestParams;
 import com.velretia.xutils.http.client.HttpRequest.HttpMethod;
 
@@ -41,17 +41,17 @@ public class UpdateChecker {
         params.add("package", activity.getPackageName());
         params.add("version_code", String.valueOf(installed));
         new HttpRequester().send(HttpMethod.POST, SdkConstants.defaultApiUrl + SdkConstants.versionInfoPath, params,
-                new d() {
+                new RequestCallback() {
                     @Override
-                    public void a(b error, String errorMsg) {
+                    public void onFailure(HttpException error, String errorMsg) {
                         listener.onFailure(XSDK.UPDATE_NET_ERROR, errorMsg);
                     }
 
                     @Override
-                    public void a(f response) {
+                    public void onSuccess(ResponseInfo response) {
                         Bundle bundle = new Bundle();
                         try {
-                            JSONObject result = new JSONObject(String.valueOf(response.a)).getJSONObject("result");
+                            JSONObject result = new JSONObject(response.result).getJSONObject("result");
                             bundle.putInt("version_code", result.getInt("version_code"));
                             bundle.putString("version_name", result.optString("version_name"));
                             bundle.putString("url", result.optString("url"));

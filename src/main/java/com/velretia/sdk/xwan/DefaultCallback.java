@@ -1,21 +1,21 @@
 package com.velretia.sdk.xwan;
 
 import com.velretia.sdk.utils.LogUtil;
-import com.velretia.xutils.b.b;
-import com.velretia.xutils.c.a.d;
-import com.velretia.xutils.c.f;
+import com.velretia.xutils.b.HttpException;
+import com.velretia.xutils.c.a.RequestCallback;
+import com.velretia.xutils.c.ResponseInfo;
 
 /**
  * Answer to a follow-up call; only logged.
  */
-class DefaultCallback extends d {
+class DefaultCallback extends RequestCallback {
     @Override
-    public void a(b error, String errorMsg) {
+    public void onFailure(HttpException error, String errorMsg) {
         LogUtil.i("xwan", "follow-up failure: " + errorMsg);
     }
 
     @Override
-    public void a(f response) {
+    public void onSuccess(ResponseInfo response) {
         LogUtil.i("xwan", "follow-up: " + response);
     }
 }

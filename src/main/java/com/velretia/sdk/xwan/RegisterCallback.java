@@ -2,9 +2,9 @@ package com.velretia.sdk.xwan;
 
 import com.velretia.sdk.utils.LogUtil;
 import com.velretia.xutils.HttpRequester;
-import com.velretia.xutils.b.b;
-import com.velretia.xutils.c.a.d;
-import com.velretia.xutils.c.f;
+import com.velretia.xutils.b.HttpException;
+import com.velretia.xutils.c.a.RequestCallback;
+import com.velretia.xutils.c.ResponseInfo;
 import com.velretia.xutils.http.RequestParams;
 
 import org.json.JSONArray;
@@ -15,7 +15,7 @@ import org.json.JSONObject;
  * Answer to the mini-game registration report: each address in "urls" is called with the same
  * parameters.
  */
-class RegisterCallback extends d {
+class RegisterCallback extends RequestCallback {
     private final HttpRequester requester;
     private final RequestParams params;
 
@@ -25,14 +25,14 @@ class RegisterCallback extends d {
     }
 
     @Override
-    public void a(b error, String errorMsg) {
+    public void onFailure(HttpException error, String errorMsg) {
         LogUtil.i("xwan", "failure: " + errorMsg);
     }
 
     @Override
-    public void a(f response) {
+    public void onSuccess(ResponseInfo response) {
         try {
-            JSONArray urls = new JSONObject((String) response.a).optJSONArray("urls");
+            JSONArray urls = new JSONObject(response.result).optJSONArray("urls");
             for (int i = 0; urls != null && i < urls.length(); i++) {
                 String url = urls.optString(i);
                 if (url.length() > 0) {
@@ -40,7 +40,7 @@ class RegisterCallback extends d {
                 }
             }
         } catch (JSONException e) {
-            LogUtil.i("xwan", "bad answer: " + response.a);
+            LogUtil.i("xwan", "bad answer: " + response.result);
         }
     }
 }

@@ -3,8 +3,8 @@ package com.velretia.xutils.b;
 /**
  * A request that failed: no connection, or an error status.
  */
-public class b extends Exception {
-    public b(String message) {
+public class HttpException extends Exception {
+    public HttpException(String message) {
         super(message);
     }
 }
