@@ -10,10 +10,10 @@ import com.velretia.sdk.xwan.FloatingWidget;
 
 class SensorWatcher implements SensorEventListener {
     final Activity activity;
-    final XSDK outerXsdk;
+    final XSDK xsdk;
 
     SensorWatcher(final XSDK xsdk, Activity activity) {
-        this.outerXsdk = xsdk;
+        this.xsdk = xsdk;
         this.activity = activity;
     }
 
@@ -24,18 +24,18 @@ class SensorWatcher implements SensorEventListener {
         
         // Arms when Z is falling and below -9, which means gravity points out of the screen back,
         // so the device is face down.
-        if (event.values[2] < outerXsdk.lastAccelZ && event.values[2] < -9) {
-            outerXsdk.fallDetected = true;
+        if (event.values[2] < xsdk.lastAccelZ && event.values[2] < -9) {
+            xsdk.fallDetected = true;
         }
-        if (outerXsdk.fallDetected) {
+        if (xsdk.fallDetected) {
             // After arming, Z above 5 (face up again) toggles the widget once and disarms.
             if (event.values[2] > 5) {
-                outerXsdk.fallDetected = false;
+                xsdk.fallDetected = false;
                 FloatingWidget.getInstance(activity).toggleVisibility();
             }
         }
         // Kept for the falling-Z comparison on the next event.
-        outerXsdk.lastAccelZ = event.values[2];
+        xsdk.lastAccelZ = event.values[2];
     }
 
     @Override

@@ -119,7 +119,7 @@ public class XSDK {
         if (sensorWatcher != null) {
             sensorManager.unregisterListener(sensorWatcher);
         }
-        sensorManager = (SensorManager) activity.getSystemService(activity.SENSOR_SERVICE);
+        sensorManager = (SensorManager) activity.getSystemService(Context.SENSOR_SERVICE);
 
         Sensor sensor = sensorManager.getDefaultSensor(Sensor.TYPE_ACCELEROMETER);
 

@@ -1,5 +1,7 @@
 package com.velretia.sdk.login;
 
+import android.view.View;
+
 import com.velretia.sdk.login.view.LoginItemView;
 
 /**
@@ -14,8 +16,8 @@ class HideViewThread extends Thread {
 
     @Override
     public void run() {
-        // 8 is View.GONE. The item is reset before it is refreshed.
-        animListener.hideView.setVisibility(8);
+        // The item is reset before it is refreshed.
+        animListener.hideView.setVisibility(View.GONE);
         LoginItemView item = (LoginItemView) animListener.tagView.getTag();
         item.reset();
         animListener.owner.refreshItem(item);

@@ -174,15 +174,15 @@ class LoggingLoginCallback extends AbstractLoginCallback {
             } else {
 
                 if (showLoading) {
-                    if (manager.cancelled || manager.cancelled) {
+                    if (manager.cancelled) {
                         return;
                     }
                     manager.showLoading();
-                    if (manager.handleResult(3, resultObj, account.getToken()) == true)
+                    if (manager.handleResult(3, resultObj, account.getToken()))
                         return;
                 } else {
                     manager.hideLoading();
-                    if (manager.handleResult(3, resultObj, account.getToken()) == true)
+                    if (manager.handleResult(3, resultObj, account.getToken()))
                         return;
                 }
 

@@ -32,7 +32,7 @@ class LoginViewBinder implements LoginView2.LoginViewListener {
             manager.accountStore.save(account);
             Account last = manager.accountStore.get(AccountKeys.LAST_LOGIN);
             if (last != null && (String.valueOf(account.username) + "").equalsIgnoreCase(last.username)) {
-                manager.accountStore.set((Account) null, AccountKeys.LAST_LOGIN);
+                manager.accountStore.set(null, AccountKeys.LAST_LOGIN);
             }
         }
     }
@@ -61,13 +61,8 @@ class LoginViewBinder implements LoginView2.LoginViewListener {
                 params.username = username;
                 params.password = password;
                 params.mode = 11;
-                String message = "登录中...";
-                if (message != null) {
-                    manager.showLoading(message);
-                }
-                if (params != null) {
-                    manager.doLogin(params);
-                }
+                manager.showLoading("登录中...");
+                manager.doLogin(params);
             }
         }
     }

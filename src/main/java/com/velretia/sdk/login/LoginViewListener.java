@@ -12,7 +12,7 @@ import com.velretia.sdk.utils.ToastUtil;
 import java.util.ArrayList;
 
 /**
- * Callback for the login screen. It branches on the mode argument i, and its register path matches
+ * Callback for the login screen. It branches on the mode argument, and its register path matches
  * RegisterViewListener.
  */
 class LoginViewListener implements LoginView.Callback {
@@ -28,7 +28,7 @@ class LoginViewListener implements LoginView.Callback {
     }
 
     @Override
-    public void onItemSelected(LoginView loginView, int i) {
+    public void onItemSelected(LoginView loginView, int position) {
         // Acts as a toggle: if the login item is not on top of the view stack it is shown,
         // otherwise the top view is popped.
         LoginItemView currentItem = owner.viewStack.peek();
@@ -40,18 +40,18 @@ class LoginViewListener implements LoginView.Callback {
     }
 
     @Override
-    public void onLoginSubmit(LoginView loginView, int i, String username, String password) {
+    public void onLoginSubmit(LoginView loginView, int mode, String username, String password) {
         String msg = "";
-        // Checks run in order: username, then stored account when i is 3, then password, then
+        // Checks run in order: username, then stored account when mode is 3, then password, then
         // agreement. Each failure shows a toast and focuses the field at fault.
         if (TextUtils.isEmpty(username)) {
             msg = "请输入用户名";
             ToastUtil.show(owner.context, msg);
             loginView.accountItem.editText.requestFocus();
-        } else if (owner.checkUsername(username, i)) {
-            // When i is 3 the password is not checked. The login uses a matching account already
+        } else if (owner.checkUsername(username, mode)) {
+            // When mode is 3 the password is not checked. The login uses a matching account already
             // in owner.accounts.
-            if (i == 3) {
+            if (mode == 3) {
                 Account account = AccountStore.find(owner.accounts, username);
                 if (account == null) {
                     // With no matching stored account, both fields are cleared so the user types
@@ -68,8 +68,8 @@ class LoginViewListener implements LoginView.Callback {
             if (TextUtils.isEmpty(password)) {
                 msg = "请输入密码";
             } else if (owner.isValidPassword(password)) {
-                // The agreement box is required only when i is 4.
-                if (i != 4 || loginView.agreementView.isChecked()) {
+                // The agreement box is required only in register mode.
+                if (mode != LoginView.MODE_REGISTER || loginView.agreementView.isChecked()) {
                     String str = "登录中...";
                     owner.username = username;
                     owner.password = password;
@@ -79,19 +79,14 @@ class LoginViewListener implements LoginView.Callback {
                     loginParams.password = owner.password;
                     // Register mode sends mode 4 with the registering loading text. Every other
                     // mode sends 1.
-                    if (i == LoginView.MODE_REGISTER) {
+                    if (mode == LoginView.MODE_REGISTER) {
                         str = "注册中...";
-                        loginParams.mode = 4;
+                        loginParams.mode = LoginView.MODE_REGISTER;
                     } else {
                         loginParams.mode = 1;
                     }
-                    if (str != null) {
-                        owner.showLoading(str);
-                    }
-                    if (loginParams != null) {
-                        owner.doLogin(loginParams);
-                        return;
-                    }
+                    owner.showLoading(str);
+                    owner.doLogin(loginParams);
                     return;
                 }
                 ToastUtil.show(owner.context, "请您确认是否同意《用户协议守则》");

@@ -28,7 +28,6 @@ class PhoneLoginListener implements PhoneLoginView2.Callback {
         String msg = "";
         // Any password from an earlier flow is cleared before the phone login starts.
         owner.password = "";
-        owner.password = "";
         if (TextUtils.isEmpty(username)) {
             msg = "请输入手机号";
         } else if (owner.isValidPhone(username)) {

@@ -83,14 +83,8 @@ class PhoneLoginViewBinder implements PhoneLoginView.PhoneLoginListener {
             manager.password = params.code;
             params.mode = 10;
 
-            String message = "登录中...";
-            if (message != null) {
-                manager.showLoading(message);
-            }
-
-            if (params != null) {
-                manager.doLogin(params);
-            }
+            manager.showLoading("登录中...");
+            manager.doLogin(params);
         }
     }
 
@@ -110,7 +104,7 @@ class PhoneLoginViewBinder implements PhoneLoginView.PhoneLoginListener {
             manager.accountStore.save(account);
             Account last = manager.accountStore.get(AccountKeys.LAST_LOGIN);
             if (last != null && (String.valueOf(account.username) + "").equalsIgnoreCase(last.username)) {
-                    manager.accountStore.set((Account) null, AccountKeys.LAST_LOGIN);
+                    manager.accountStore.set(null, AccountKeys.LAST_LOGIN);
             }
         }
 

@@ -27,11 +27,11 @@ class RegisterViewListener implements RegisterView.Callback {
     }
 
     @Override
-    public void onItemSelected(RegisterView registerView, int i) {
+    public void onItemSelected(RegisterView registerView, int position) {
     }
 
     @Override
-    public void onRegisterSubmit(RegisterView registerView, int i, String username, String password) {
+    public void onRegisterSubmit(RegisterView registerView, int mode, String username, String password) {
         // Checks run in order: agreement, then username, then password. The first failure shows a
         // toast and returns, so later fields are not validated.
         if (!registerView.agreementView.isChecked()) {
@@ -56,16 +56,12 @@ class RegisterViewListener implements RegisterView.Callback {
         LoginManager.LoginParams loginParams = owner.new LoginParams();
         loginParams.username = username;
         loginParams.password = password;
-        // Mode 4 is the same value the login screen sends on its register path. The agreement is
-        // marked accepted because the check above passed.
-        loginParams.mode = 4;
+        // The same mode the login screen sends on its register path. The agreement is marked
+        // accepted because the check above passed.
+        loginParams.mode = LoginView.MODE_REGISTER;
         loginParams.agreementAccepted = true;
-        if (("\u6CE8\u518C\u4E2D...") != null) {
-            owner.showLoading("\u6CE8\u518C\u4E2D...");
-        }
-        if (loginParams != null) {
-            owner.doLogin(loginParams);
-        }
+        owner.showLoading("\u6CE8\u518C\u4E2D...");
+        owner.doLogin(loginParams);
     }
 
     @Override

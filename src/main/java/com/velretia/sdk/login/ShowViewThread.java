@@ -15,8 +15,7 @@ class ShowViewThread extends Thread {
 
     @Override
     public void run() {
-        // 0 is View.VISIBLE.
-        view.setVisibility(0);
+        view.setVisibility(View.VISIBLE);
         // The view's tag must hold a LoginItemView, or the cast throws.
         owner.refreshItem((LoginItemView) view.getTag());
     }

@@ -12,10 +12,10 @@ class ViewAnimationListener implements Animation.AnimationListener {
      * Argument order: the first view is hidden and the second supplies the tag. The fields are
      * declared the other way round.
      */
-    ViewAnimationListener(LoginManager loginManager, View view, View view2) {
+    ViewAnimationListener(LoginManager loginManager, View hideView, View tagView) {
         owner = loginManager;
-        hideView = view;
-        tagView = view2;
+        this.hideView = hideView;
+        this.tagView = tagView;
     }
 
     @Override

@@ -32,7 +32,7 @@ public class WXPayEventHandlerActivity extends Activity {
 		// otherwise it stays open for onNewIntent or onActivityResult.
 		boolean handle = this.payHandler.handleCreate(this, getIntent(),
 				savedInstanceState);
-		if (true == handle) {
+		if (handle) {
 			finish();
 		}
 	}
@@ -45,7 +45,7 @@ public class WXPayEventHandlerActivity extends Activity {
 	@Override
 	protected void onNewIntent(Intent intent) {
 		boolean handle = this.payHandler.handleNewIntent(intent);
-		if (true == handle) {
+		if (handle) {
 			finish();
 		}
 	}

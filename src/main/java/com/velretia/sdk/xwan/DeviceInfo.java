@@ -143,7 +143,7 @@ public class DeviceInfo {
 		}
 		macAddress = getHashedMacAddress(context);
 		ipAddress = getIpAddress2(context);
-		osType = 0 + "";
+		osType = "0";
 		userAgent = UserAgentUtils.getUserAgent(context);
 	}
 

@@ -52,8 +52,8 @@ class FloatTouchListener implements View.OnTouchListener {
                     // Menu items sit inside backgroundView, so their bounds are shifted by its
                     // left and top to match contentView coordinates. Comparisons are strict, so
                     // edge pixels miss, and the main icon is tested first.
-                    int idesX = (int)widget.backgroundView.getLeft();
-                    int idesY = (int)widget.backgroundView.getTop();
+                    int menuLeft = widget.backgroundView.getLeft();
+                    int menuTop = widget.backgroundView.getTop();
                     // The icon is not being dragged, therefore this is a click
                     if ((widget.touchOffsetX > widget.iconView.getLeft() && widget.touchOffsetX < widget.iconView.getRight()
                             && widget.touchOffsetY > widget.iconView.getTop() && (widget.touchOffsetY < widget.iconView.getBottom()))) {
@@ -74,8 +74,8 @@ class FloatTouchListener implements View.OnTouchListener {
                             widget.backgroundView.startAnimation(animation);
 
                         }
-                    }else if((widget.touchOffsetX > idesX+accountIcon.getLeft() && widget.touchOffsetX < idesX+accountIcon.getRight()
-                            && widget.touchOffsetY > idesY+accountIcon.getTop() && (widget.touchOffsetY < idesY+accountIcon.getBottom()))){
+                    }else if((widget.touchOffsetX > menuLeft+accountIcon.getLeft() && widget.touchOffsetX < menuLeft+accountIcon.getRight()
+                            && widget.touchOffsetY > menuTop+accountIcon.getTop() && (widget.touchOffsetY < menuTop+accountIcon.getBottom()))){
                         //点击账号中心
                         Intent intent = new Intent(widget.getContext(),WebActivity.class);
                         // WebActivity is selected by the urltag extra. The widget's context is the
@@ -85,15 +85,15 @@ class FloatTouchListener implements View.OnTouchListener {
                         widget.getContext().startActivity(intent);
 
 
-                    }else if((widget.touchOffsetX > idesX+helperIcon.getLeft() && widget.touchOffsetX < idesX+helperIcon.getRight()
-                            && widget.touchOffsetY > idesY+helperIcon.getTop() && (widget.touchOffsetY < idesY+helperIcon.getBottom()))){
+                    }else if((widget.touchOffsetX > menuLeft+helperIcon.getLeft() && widget.touchOffsetX < menuLeft+helperIcon.getRight()
+                            && widget.touchOffsetY > menuTop+helperIcon.getTop() && (widget.touchOffsetY < menuTop+helperIcon.getBottom()))){
                         //点击帮助
                         Intent intent = new Intent(widget.getContext(),WebActivity.class);
                         intent.putExtra("urltag","helper");
 
                         widget.getContext().startActivity(intent);
-                    }else if((widget.touchOffsetX > idesX+hideIcon.getLeft() && widget.touchOffsetX < idesX+hideIcon.getRight()
-                            && widget.touchOffsetY > idesY+hideIcon.getTop() && (widget.touchOffsetY < idesY+hideIcon.getBottom()))){
+                    }else if((widget.touchOffsetX > menuLeft+hideIcon.getLeft() && widget.touchOffsetX < menuLeft+hideIcon.getRight()
+                            && widget.touchOffsetY > menuTop+hideIcon.getTop() && (widget.touchOffsetY < menuTop+hideIcon.getBottom()))){
                         //隐藏到边上
                         widget.hideToEdge();
                     }

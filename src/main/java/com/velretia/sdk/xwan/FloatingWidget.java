@@ -46,9 +46,9 @@ public class FloatingWidget extends RelativeLayout {
     /**
      * The activity is used only on the first call; later activities are ignored once the instance
      * exists, until its activity finishes or is destroyed: then the widget leaves that window and a
-     * new one is made for v.
+     * new one is made for the given activity.
      */
-    public static FloatingWidget getInstance(Activity v) {
+    public static FloatingWidget getInstance(Activity activity) {
         Activity owner = instance == null ? null : (Activity) instance.getContext();
         if (owner != null && (owner.isFinishing() || owner.isDestroyed())) {
             if (instance.isAttachedToWindow()) {
@@ -57,21 +57,21 @@ public class FloatingWidget extends RelativeLayout {
             instance = null;
         }
         if (instance == null) {
-            instance = new FloatingWidget(v);
+            instance = new FloatingWidget(activity);
         }
         return instance;
     }
 
-    public FloatingWidget(Activity v) {
+    public FloatingWidget(Activity activity) {
 
-        super(v);
-        ResourceUtils.init(v);
-        DisplayUtils.init(v);
+        super(activity);
+        ResourceUtils.init(activity);
+        DisplayUtils.init(activity);
 
         DisplayMetrics displayMetrics = new DisplayMetrics();
-        v.getWindowManager().getDefaultDisplay().getMetrics(displayMetrics);
+        activity.getWindowManager().getDefaultDisplay().getMetrics(displayMetrics);
 
-        contentView = LayoutInflater.from(v).inflate(
+        contentView = LayoutInflater.from(activity).inflate(
                 ResourceUtils.getLayoutId("layout_xwan"), null);
 
         backgroundView = contentView.findViewById(ResourceUtils
@@ -103,7 +103,7 @@ public class FloatingWidget extends RelativeLayout {
         addView(collapsedIconView);
         collapsedIconView.setOnClickListener(new CollapsedIconClickListener(this));
 
-        windowManager = (WindowManager) v.getSystemService(Context.WINDOW_SERVICE);
+        windowManager = (WindowManager) activity.getSystemService(Context.WINDOW_SERVICE);
         // Pixel size per density bucket. FloatTouchListener treats a move of more than a third of
         // it as a drag, e.g. 96 at xhigh gives 32 px.
         iconSize = getIconSizeForDensity(displayMetrics.densityDpi);

@@ -15,7 +15,7 @@ public class Canesatici {
      * that folder can't be created it returns "", so callers get an empty path, never null.
      */
     public String E(Context context) {
-        File directory = context.getDir("turingfd", 0);
+        File directory = context.getDir("turingfd", Context.MODE_PRIVATE);
         if (directory != null) {
             StringBuilder sb = new StringBuilder();
             sb.append(directory.getAbsolutePath());
@@ -34,14 +34,12 @@ public class Canesatici {
      * for null.
      */
     public final strictfp_ G(Context context) {
-        strictfp_ ret = null;
         try {
-            strictfp_ ret2 = new strictfp_();
-            ret2.a(new int_(else_.d(this.E(context))));
-            ret = ret2;
+            strictfp_ ret = new strictfp_();
+            ret.a(new int_(else_.d(this.E(context))));
             return ret;
         } catch (Throwable unused) {
-            return ret;
+            return null;
         }
     }
 
@@ -61,9 +59,8 @@ public class Canesatici {
      */
     public Map<Integer, Integer> C(Context context) {
         strictfp_ loadCacheData = Jc.G(context);
-        Map<Integer, Integer> new_map = new HashMap<>();
         if (loadCacheData == null || loadCacheData.r == null) {
-            return new_map;
+            return new HashMap<>();
         }
         return loadCacheData.r;
     }
