@@ -153,9 +153,8 @@ public class XSDK {
                 String name = entry.getName();
 
                 if (name.startsWith("META-INF/fnweb")) {
-                    String[] tmpArr = name.split("/");
-                    String tmpStr = tmpArr[1];
-                    String[] configArr = tmpStr.split("_");
+                    String[] pathParts = name.split("/");
+                    String[] configArr = pathParts[1].split("_");
                     if (configArr.length == 3) {
                         map.put(configArr[1], configArr[2]);
                     }
